@@ -1,0 +1,7 @@
+package com.zenbevio.csharp;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GameConstants {
+}
