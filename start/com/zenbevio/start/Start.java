@@ -1,0 +1,177 @@
+package com.zenbevio.start;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.zenbevio.csharp.UnityPlayerActivity;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
+import org.junit.runner.notification.RunNotifier;
+import org.junit.runners.model.FrameworkMethod;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: launches UnityPlayerActivity under Robolectric (the Android host), then plays Unity's
+ * part by running each line of a calls file, `Class.method arg1|arg2`, and Android's part through
+ * the `@` lines (see README).
+ */
+public class Start {
+    static String callsFile;
+    static final String[] PACKAGES = {"com.zenbevio.csharp.", "com.plugin.analytics.", "com.plugin.test.",
+            "com.google.vending.", "com.google.analytics.", "com.zenbevio.utils.", "com.calbetor.lib.base.kotlin.", ""};
+
+    public static void main(String[] args) throws Exception {
+        callsFile = args[0];
+        RobolectricTestRunner runner = new RobolectricTestRunner(Start.class) {
+            @Override protected List<FrameworkMethod> computeTestMethods() {
+                try {
+                    return Collections.singletonList(new FrameworkMethod(Start.class.getMethod("run")));
+                } catch (NoSuchMethodException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            @Override protected HelperTestRunner getHelperTestRunner(Class<?> bootstrappedTestClass) {
+                try {
+                    return new HelperTestRunner(bootstrappedTestClass) {
+                        @Override protected void collectInitializationErrors(List<Throwable> errors) {}
+                    };
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        RunNotifier notifier = new RunNotifier();
+        final boolean[] failed = {false};
+        notifier.addListener(new RunListener() {
+            @Override public void testFailure(Failure failure) {
+                failed[0] = true;
+                System.out.println("START FAILED: " + failure.getTrace());
+            }
+        });
+        runner.run(notifier);
+        System.exit(failed[0] ? 1 : 0);
+    }
+
+    ActivityController<UnityPlayerActivity> controller;
+
+    public void run() throws Exception {
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        System.out.println("Activity created: " + controller.get().getClass().getName() + " resumed");
+        for (String line : Files.readAllLines(Paths.get(callsFile))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                if (line.startsWith("@")) android(line.substring(1).split(" "));
+                else call(line);
+            } catch (Throwable e) {
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                System.out.println("  threw " + cause);
+            }
+            idle(0);
+        }
+    }
+
+    /** Android's part: `@intent push=int:5`, `@wait ms`, `@notifications`. */
+    void android(String[] words) throws Exception {
+        Activity activity = controller.get();
+        switch (words[0]) {
+            case "intent":
+                Intent intent = new Intent(activity, UnityPlayerActivity.class);
+                for (String extra : Arrays.copyOfRange(words, 1, words.length)) {
+                    String[] kv = extra.split("=", 2);
+                    if (kv[1].startsWith("int:")) intent.putExtra(kv[0], Integer.parseInt(kv[1].substring(4)));
+                    else intent.putExtra(kv[0], kv[1]);
+                }
+                controller.newIntent(intent);
+                break;
+            case "wait":
+                idle(Long.parseLong(words[1]));
+                break;
+            case "notifications":
+                NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+                for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+                    System.out.println("  notification title=" + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                            + " text=" + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                }
+                break;
+            default:
+                System.out.println("  unknown Android step " + words[0]);
+        }
+    }
+
+    /** Lets ms of time pass: background threads run in real time, the main looper in step. */
+    static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + Math.max(ms, 200);
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms > 0 ? 50 : 0));
+        }
+    }
+
+    /** Unity's part: a static method called by name, each argument converted to its parameter type. */
+    void call(String line) throws Exception {
+        int space = line.indexOf(' ');
+        String target = space < 0 ? line : line.substring(0, space);
+        String[] args = space < 0 ? new String[0] : line.substring(space + 1).split("\\|", -1);
+        int dot = target.lastIndexOf('.');
+        Class<?> cls = findClass(target.substring(0, dot));
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(target.substring(dot + 1)) || m.getParameterCount() != args.length) continue;
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) values[i] = convert(m.getParameterTypes()[i], args[i]);
+            Object self = Modifier.isStatic(m.getModifiers()) ? null : cls.getField("INSTANCE").get(null);
+            Object result = m.invoke(self, values);
+            if (m.getReturnType() != void.class) System.out.println("  returned " + result);
+            return;
+        }
+        System.out.println("  no method " + target + " with " + args.length + " arguments");
+    }
+
+    static Class<?> findClass(String name) throws ClassNotFoundException {
+        for (String pkg : PACKAGES) {
+            try {
+                return Class.forName(pkg + name);
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    Object convert(Class<?> type, String arg) {
+        if (type == String.class) return arg;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(arg);
+        if (type == long.class || type == Long.class) return Long.parseLong(arg);
+        if (type == float.class || type == Float.class) return Float.parseFloat(arg);
+        if (type == double.class || type == Double.class) return Double.parseDouble(arg);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(arg);
+        if (type.isAssignableFrom(UnityPlayerActivity.class)) return controller.get();
+        if (type.isInterface()) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, margs) -> {
+                if (method.getDeclaringClass() == Object.class) return method.invoke(this, margs);
+                System.out.println("  callback " + method.getName() + " " + Arrays.toString(margs));
+                return null;
+            });
+        }
+        throw new IllegalArgumentException("cannot pass " + arg + " as " + type.getName());
+    }
+}
