@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
-# The start: runs UnityPlayerActivity under Robolectric and plays Unity's part from a calls file.
-# Usage: bash start.sh CALLS_FILE   (builds first with `mvn -q -DskipTests test-compile` when needed)
+# The start: builds, then runs UnityPlayerActivity under Robolectric and plays Unity's part from a
+# calls file. Usage: bash start.sh CALLS_FILE
 set -e
 cd "$(dirname "$0")"
-mvn -q -B -DskipTests test-compile
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
-  -cp "target/classes:target/test-classes:$(cat target/classpath.txt):target/monitor/classes.jar" \
+B=${BUILD_DIR:-$PWD/target}
+mvn -q -B -Dbuild.dir="$B" -DskipTests test-compile
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$B/native" \
+  -cp "$B/classes:$B/test-classes:$(cat "$B/classpath.txt"):$B/monitor/classes.jar" \
   com.zenbevio.start.Start "$@"

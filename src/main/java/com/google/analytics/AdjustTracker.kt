@@ -7,6 +7,7 @@ import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustEvent
 import com.plugin.analytics.DeepLinkHelper
 import com.plugin.analytics.InstallLink
+import com.calbetor.lib.base.SDKInfo
 import com.calbetor.lib.base.kotlin.AppUtil
 import io.sentry.Sentry
 import org.json.JSONObject
@@ -113,6 +114,6 @@ object AdjustTracker {
     }
 
     private fun log(message: Any?) {
-        Logger.log("AJ", message)
+        SDKInfo.d("AJ", message)
     }
 }

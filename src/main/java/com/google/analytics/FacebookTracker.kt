@@ -6,6 +6,8 @@ import android.os.Bundle
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.applinks.AppLinkData
 import com.calbetor.lib.base.OnCallBackListener
+import com.calbetor.lib.base.SDKInfo
+import com.calbetor.lib.base.appContext
 import com.calbetor.lib.base.kotlin.AppUtil
 import com.calbetor.lib.base.kotlin.asJsonToBundle
 import java.math.BigDecimal
@@ -51,7 +53,7 @@ object FacebookTracker {
             callback?.onCallBack(null)
             return
         }
-        AppLinkData.fetchDeferredAppLinkData(AppHolder.context()) { data ->
+        AppLinkData.fetchDeferredAppLinkData(appContext) { data ->
             handleDeferredLink(callback, data)
         }
     }
@@ -103,6 +105,6 @@ object FacebookTracker {
     }
 
     private fun log(message: String) {
-        Logger.log("FB", message)
+        SDKInfo.d("FB", message)
     }
 }
