@@ -3,7 +3,7 @@ package com.plugin.analytics
 import android.content.Context
 import android.content.SharedPreferences
 
-import com.google.analytics.InstallData
+import com.google.analytics.Session
 import com.calbetor.lib.base.OnCallBackListener
 
 import java.net.URLDecoder
@@ -49,7 +49,7 @@ object InstallLink {
         this.adjustDeepLinkListener = adjustDeepLinkListener
         this.referrerListener = referrerListener
         appKey = key
-        val instance = InstallData.instance
+        val instance = Session
         val fbDeeplink = instance.fbDeepLink()
         val adjustDeeplink = instance.adjustDeepLink()
         val referrer = instance.referrer()
@@ -78,14 +78,14 @@ object InstallLink {
         fbDeepLinkListener?.onCallBack(fbDeeplink)
     }
 
-    private fun deliverAdjustDeepLink(adjustDeeplink: String?) {
+    internal fun deliverAdjustDeepLink(adjustDeeplink: String?) {
         if (!adjustDeeplink.isNullOrEmpty()) {
             adjustDeepLinkListener?.onCallBack(adjustDeeplink)
         }
     }
 
-    private fun deliverReferrer() {
-        val referrer = InstallData.instance.referrer()
+    internal fun deliverReferrer() {
+        val referrer = Session.referrer()
         val res = JSONObject()
         // Example: "utm_source%3Dfacebook%26utm_campaign%3Dx" gives
         // {"originalReferrer":"utm_source=facebook&utm_campaign=x","referrer":{"network":"facebook","campaign":"x"}}.

@@ -102,6 +102,7 @@ object UAEventTools {
         }
         recordWithWindow(eventType, "loop_90D", eventKey, eventValue, unit, 90)
         recordWithWindow(eventType, "once_90D", eventKey, eventValue, unit, 90)
+        UAConfig.instance.saveEventRecords()
     }
 
     fun recordWithWindow(
@@ -314,7 +315,7 @@ object UAEventTools {
             val sdks = UAConfig.instance.reportChannels()
             // A channel string of "13" enables the first and third trackers; an exception from an
             // earlier tracker skips the later ones.
-            if (sdks.contains("1")) FacebookTracker.instance.logEvent(
+            if (sdks.contains("1")) FacebookTracker.logEvent(
                 eventName,
                 null
             )
@@ -322,7 +323,7 @@ object UAEventTools {
                 eventName,
                 null as Bundle?
             )
-            if (sdks.contains("3")) AdjustTracker.instance.trackEventByName(eventName)
+            if (sdks.contains("3")) AdjustTracker.trackEventByName(eventName)
         } catch (e: Exception) {
             e.printStackTrace()
         }
