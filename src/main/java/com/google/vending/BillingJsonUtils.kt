@@ -31,13 +31,13 @@ fun Purchase.purchaseToJsonWithPayload(product: Product?): String {
             put("shopItemId", product.shopItemId)
             put("name", product.name)
             put("consumable", product.consumable)
-            put("group", ProductCache.getGroupId())
+            put("group", ProductCache.groupId)
             put("time", purchaseTime)
             put("itemRevenue", BigDecimal(product.priceUsd).toFloat())
             put("itemPrice", product.getLocalPrice(productInfo))
             put("productId", product.productId)
             put("currency", product.getLocalPriceCode(productInfo))
-            put("version", AppUtil.getAppVersionName())
+            put("version", AppUtil.appVersionName)
         }
 
         // The product info travels as a JSON string inside the purchase JSON

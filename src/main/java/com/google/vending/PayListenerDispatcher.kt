@@ -28,7 +28,7 @@ object PayListenerDispatcher : OnPayListener() {
         listener?.onPaySuccess(code, purchaseData)
     }
 
-    override fun onQueryOwnedProducts(list: ArrayList<*>) {
+    override fun onQueryOwnedProducts(list: ArrayList<String>) {
         listener?.onQueryOwnedProducts(list)
     }
 

@@ -41,7 +41,7 @@ object ProductCache {
 
     fun getProductDetailsList(): ArrayList<String> =
         productDetailsById.values.mapTo(arrayListOf()) {
-            BillingJsonUtils.productDetailsToJson(it).toString()
+            it.productDetailsToJson().toString()
         }
 
     fun getProductDetailsJson(): String = JSONArray(getProductDetailsList()).toString()
@@ -77,7 +77,7 @@ object ProductCache {
     fun findProductByShopItem(shopItem: String?): Product? {
         if (shopItem.isNullOrEmpty()) return null
         // Linear scan comparing each product's trimmed shopItemId with the argument.
-        return getProducts().find { BillingJsonUtils.toTrimmedId(it.shopItemId) == shopItem }
+        return getProducts().find { it.shopItemId.toTrimmedId() == shopItem }
     }
 
     fun getProductDetails(productId: String): ProductDetails? = productDetailsById[productId]
