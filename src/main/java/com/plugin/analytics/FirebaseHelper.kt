@@ -26,7 +26,7 @@ object FirebaseHelper {
     private val appAvailable by lazy { canLoadFirebaseApp() }
 
     internal fun hasFirebaseApp() = appAvailable
-    internal fun initFirebaseApp(context: Context) {
+    fun initFirebaseApp(context: Context) {
         if (hasFirebaseApp()) {
             FirebaseApp.initializeApp(context)
         }
@@ -99,7 +99,7 @@ object FirebaseHelper {
     private val remoteConfigAvailable by lazy { canLoadRemoteConfig() }
 
     internal fun hasRemoteConfig() = remoteConfigAvailable
-    internal fun fetchRemoteConfig() {
+    fun fetchRemoteConfig() {
         if (!hasRemoteConfig()) {
             return
         }

@@ -49,8 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Intent intent = new Intent(this, UnityPlayerActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra("push", push);
-    // FLAG_IMMUTABLE is required when targeting Android 12 or later. The request code is always 3.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 3, intent,
+    // FLAG_IMMUTABLE is required when targeting Android 12 or later. The request code is the push id.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(push), intent,
             PendingIntent.FLAG_IMMUTABLE);
     // 发放通知
     NotificationUtils notificationUtils = new NotificationUtils(this).setContentIntent(pendingIntent);

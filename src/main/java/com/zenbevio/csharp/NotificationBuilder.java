@@ -141,7 +141,7 @@ public class NotificationBuilder
             intent.putExtra("push", pushtype);
 
             // An explicit mutability flag is required when targeting API 31 and above.
-            PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(mContext, pushtype, intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
