@@ -5,6 +5,10 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.calbetor.lib.base.BaseKt;
+import com.plugin.analytics.FirebaseHelper;
+import com.google.analytics.AdjustTracker;
+import com.google.analytics.FacebookTracker;
+import com.google.analytics.InstallReferrerTracker;
 import com.google.vending.AppWatcher;
 
 /**
@@ -29,5 +33,10 @@ public class MyMultiDexApplication extends Application {
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
             @Override public void onActivityDestroyed(Activity activity) {}
         });
+        FirebaseHelper.INSTANCE.initFirebaseApp(this);
+        FirebaseHelper.INSTANCE.fetchRemoteConfig();
+        AdjustTracker.INSTANCE.init(this);
+        FacebookTracker.INSTANCE.init(this);
+        InstallReferrerTracker.INSTANCE.start(this);
     }
 }
