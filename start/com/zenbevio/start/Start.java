@@ -122,7 +122,8 @@ public class Start {
                 Intent intent = new Intent(activity, UnityPlayerActivity.class);
                 for (String extra : Arrays.copyOfRange(words, 1, words.length)) {
                     String[] kv = extra.split("=", 2);
-                    if (kv[1].startsWith("int:")) intent.putExtra(kv[0], Integer.parseInt(kv[1].substring(4)));
+                    if (kv[0].equals("data")) intent.setData(android.net.Uri.parse(kv[1]));
+                    else if (kv[1].startsWith("int:")) intent.putExtra(kv[0], Integer.parseInt(kv[1].substring(4)));
                     else intent.putExtra(kv[0], kv[1]);
                 }
                 controller.newIntent(intent);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.plugin.analytics.DeepLinkHelper;
 import com.zenbevio.utils.NotificationUtils;
 
 import java.util.Map;
@@ -39,6 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   public void onNewToken(String token) {
     // Null until the first token callback in this process.
     MyToken = token;
+    DeepLinkHelper.updateFCMToken(this);
     Log.d(TAG, "Refreshed token: " + token);
   }
 

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.plugin.analytics.DeepLinkHelper;
 import com.plugin.test.ApplovinEvent;
 import com.zenbevio.utils.PSNative;
 import com.zenbevio.utils.PSNetwork;
@@ -64,6 +65,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         //applovin
         ApplovinEvent.initSdk(getString(R.string.applovin_id));
         ApplovinEvent.processDeepLink(getIntent());
+        DeepLinkHelper.resolvedDeepLink(this, getIntent());
 
         AdsBridge.loadForm(app);
         AdsBridge.init(app);
@@ -117,6 +119,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         super.onNewIntent(intent);
 
         ApplovinEvent.processDeepLink(intent);
+        DeepLinkHelper.resolvedDeepLink(this, intent);
 
         // Keep the latest intent available to Unity.
         setIntent(intent);
