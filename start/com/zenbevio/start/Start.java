@@ -86,6 +86,11 @@ public class Start {
     public void run() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         com.zenbevio.server.GameServer.start(18090); // the game server's stand-in, where the url_* settings point
+        // Android installed the app: signed, at a time.
+        android.content.pm.PackageInfo installed = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        installed.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("30820122300d06092a864886f70d")};
+        installed.firstInstallTime = System.currentTimeMillis();
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         System.out.println("Activity created: " + controller.get().getClass().getName() + " resumed");
         for (String line : Files.readAllLines(Paths.get(System.getProperty("start.calls")))) {
