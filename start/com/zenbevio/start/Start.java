@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenbevio.csharp.MyFirebaseMessagingService;
 import com.zenbevio.csharp.UnityPlayerActivity;
 
-import org.junit.runner.Description;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.notification.RunListener;
 import org.junit.runner.notification.RunNotifier;

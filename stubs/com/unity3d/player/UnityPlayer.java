@@ -1,5 +1,5 @@
-// Stand-in for the Unity engine's player view: a plain view group that records what the host
-// hands it and prints each message the Java side sends to Unity's C# objects.
+// Stand-in for the Unity engine's player view: a plain view group that takes the host's calls and
+// prints each message the Java side sends to Unity's C# objects.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ public class UnityPlayer extends FrameLayout {
     public static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     private final IUnityPlayerLifecycleEvents lifecycleEvents;
-    public final List<String> events = new ArrayList<>();
 
     public UnityPlayer(Activity activity, IUnityPlayerLifecycleEvents lifecycleEvents) {
         super(activity);
@@ -30,25 +29,23 @@ public class UnityPlayer extends FrameLayout {
         System.out.println("UnitySendMessage " + line);
     }
 
-    public void newIntent(Intent intent) { events.add("newIntent"); }
+    public void newIntent(Intent intent) {}
 
     public void destroy() {
-        events.add("destroy");
         lifecycleEvents.onUnityPlayerUnloaded();
     }
 
-    public void pause() { events.add("pause"); }
+    public void pause() {}
 
-    public void resume() { events.add("resume"); }
+    public void resume() {}
 
-    public void lowMemory() { events.add("lowMemory"); }
+    public void lowMemory() {}
 
-    public void configurationChanged(Configuration config) { events.add("configurationChanged"); }
+    public void configurationChanged(Configuration config) {}
 
-    public void windowFocusChanged(boolean hasFocus) { events.add("windowFocusChanged " + hasFocus); }
+    public void windowFocusChanged(boolean hasFocus) {}
 
     public boolean injectEvent(InputEvent event) {
-        events.add("injectEvent");
         return true;
     }
 }
