@@ -5,6 +5,6 @@ set -e
 cd "$(dirname "$0")"
 B=${BUILD_DIR:-$PWD/target}
 mvn -q -B -Dbuild.dir="$B" -DskipTests test-compile
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$B/native" \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -Djava.library.path="$B/native" \
   -cp "$B/classes:$B/test-classes:$(cat "$B/classpath.txt"):$B/monitor/classes.jar" \
   com.zenbevio.start.Start "$@"

@@ -52,7 +52,7 @@ object AdjustTracker {
 
     private fun onAdidReceived(adid: String?) {
         Session.saveAdid(adid ?: "")
-        if (adid!!.isNotEmpty()) {
+        if (!adid.isNullOrEmpty()) {
             // The id is merged into event params and tagged in Sentry only when non-empty.
             EventParams.mergeParams(JSONObject().also { params ->
                 runCatching { params.put("aj_u_id", adid) }

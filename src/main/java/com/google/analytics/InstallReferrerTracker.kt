@@ -27,14 +27,15 @@ object InstallReferrerTracker {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 // On a non-OK response nothing is saved, so a later start tries again.
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
-                    // A throw here skips the remaining steps, including endConnection.
+                    // A throw here skips the remaining steps.
                     runCatching {
                         val referrer = client.installReferrer.installReferrer
                         Session.saveReferrer(referrer)
                         parseReferrer(referrer)
-                        client.endConnection()
                     }
                 }
+                // The connection is ended whatever the response.
+                client.endConnection()
             }
 
             // A disconnect is ignored, and there is no reconnect.

@@ -79,9 +79,10 @@ object AppWatcher : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         Log.d("==>AppLog", "AppWatcher:onActivityCreated:${activity.javaClass.name}")
-        // An empty list means the first activity of the process, so listeners hear foreground
-        // here.
+        // An empty list means the first activity of the process, or the first after the user
+        // backed out of all of them, so listeners hear foreground here and not again on resume.
         if (activities.isEmpty()) {
+            inBackground = false
             notifyListeners(activity, true)
         }
         moveToTop(activity)

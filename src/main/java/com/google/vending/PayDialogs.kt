@@ -37,7 +37,7 @@ internal object PayDialogs {
 
     private fun showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = (AppWatcher.instance.getTopActivity() ?: return).let {
+            loadingDialog = (AppWatcher.getTopActivity() ?: return).let {
                 Dialog(it).also { dialog ->
                     dialog.setContentView(R.layout.p_sdk_loading)
                     dialog.window?.setBackgroundDrawableResource(R.color.p_sdk_transparent)
@@ -56,7 +56,7 @@ internal object PayDialogs {
         webPayCallback: () -> Unit,
         normalPayCallback: () -> Unit
     ) {
-        val act = AppWatcher.instance.getTopActivity() ?: return
+        val act = AppWatcher.getTopActivity() ?: return
         val sheetDialog = BottomSheetDialog(act, R.style.BottomSheetDialogTheme)
         sheetDialog.setContentView(R.layout.p_sdk_pay_dialog)
         sheetDialog.setCancelable(true)

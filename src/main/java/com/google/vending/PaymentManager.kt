@@ -50,7 +50,7 @@ internal object PaymentManager {
         get() = if (PayManager.isSandboxMode()) "https://payment-dev-sandbox.webshop.example" else "https://payment.webshop.example"
 
     internal fun registerUriListener() {
-        AppWatcher.instance.addListener(UriListener())
+        AppWatcher.addListener(UriListener())
     }
 
     internal fun queryOrdersNow() {
@@ -210,7 +210,7 @@ internal object PaymentManager {
                     val uri = Uri.parse(resp.url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    AppWatcher.instance.getTopActivity()!!.startActivity(intent)
+                    AppWatcher.getTopActivity()!!.startActivity(intent)
                     state = OrderState.NeedSearch
                 } catch (e: Exception) {
                     val msg = "url=${resp.url},e=${e.message}"

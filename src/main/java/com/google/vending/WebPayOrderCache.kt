@@ -14,9 +14,9 @@ import org.json.JSONObject
 internal class WebPayOrderCache {
 
     /**
-     * Keyed by purchaseTime, not orderId, so orders with the same purchaseTime share one entry.
+     * Keyed by orderId, so an order without a purchaseTime is found again after a reload.
      */
-    private val ordersById = linkedMapOf<Long, CachedOrder>()
+    private val ordersById = linkedMapOf<String, CachedOrder>()
 
     init {
         synchronized(ordersById) {
@@ -30,7 +30,7 @@ internal class WebPayOrderCache {
                 for (i in 0 until cachedOrders.length()) {
                     val order = fromJson(cachedOrders.optJSONObject(i))
                     if (order.purchaseTime > expireTime) {
-                        ordersById[order.purchaseTime] = order
+                        ordersById[order.orderId] = order
                     } else {
                         expiredOrders += order
                     }
@@ -44,19 +44,19 @@ internal class WebPayOrderCache {
     }
 
     fun isCompleted(order: WebPayOrder): Boolean =
-        ordersById[order.purchaseTime]?.status == 2
+        ordersById[order.orderId]?.status == 2
 
     fun isProcessing(order: WebPayOrder): Boolean {
-        val status = ordersById[order.purchaseTime]?.status ?: return false
+        val status = ordersById[order.orderId]?.status ?: return false
         // Completed counts as processing too, so a status of 2 returns true here.
         return status == 1 || status == 2
     }
 
     fun updateStatus(order: WebPayOrder, status: Int) {
         synchronized(ordersById) {
-            val cachedOrder = ordersById[order.purchaseTime]
+            val cachedOrder = ordersById[order.orderId]
             if (cachedOrder == null) {
-                ordersById[order.purchaseTime] = CachedOrder(
+                ordersById[order.orderId] = CachedOrder(
                     orderId = order.orderId,
                     purchaseTime = order.purchaseTime.takeIf { it != 0L } ?: System.currentTimeMillis(),
                     status = status,

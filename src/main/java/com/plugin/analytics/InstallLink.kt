@@ -108,7 +108,8 @@ object InstallLink {
                     if (info.size >= 2) {
                         val utm = info[0]
                         val value = info[1]
-                        applyUtmParam(jsonObject, utm, value)
+                        // A param that fails to apply is skipped, and the rest are still read.
+                        runCatching { applyUtmParam(jsonObject, utm, value) }
                     }
                 }
             } catch (e: Exception) {

@@ -41,14 +41,17 @@ public class AnalyticsBridge {
         AnalyticsControl.setAdjustCallBack(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
-                AFConversion.dataSuccessAdjustStr = analyticsAdjustAttribution(attribution);
-                // This flag lets start replay an attribution that arrived before Unity was ready.
-                isAttributeChanged = true;
-                // Before start, the value is only stored in dataSuccessAdjustStr, and start sends
-                // it later.
-                if(isStart){
-                    UnityPlayer.UnitySendMessage("SDKMessenger", "UpdateAttribution", AFConversion.dataSuccessAdjustStr);
-                    UnityPlayer.UnitySendMessage("SDKMessenger", "UpdateReAttribution", AFConversion.dataSuccessAdjustStr);
+                // Locked with start, so an attribution is sent either by start or from here.
+                synchronized (AnalyticsBridge.class) {
+                    AFConversion.dataSuccessAdjustStr = analyticsAdjustAttribution(attribution);
+                    // This flag lets start replay an attribution that arrived before Unity was ready.
+                    isAttributeChanged = true;
+                    // Before start, the value is only stored in dataSuccessAdjustStr, and start sends
+                    // it later.
+                    if(isStart){
+                        UnityPlayer.UnitySendMessage("SDKMessenger", "UpdateAttribution", AFConversion.dataSuccessAdjustStr);
+                        UnityPlayer.UnitySendMessage("SDKMessenger", "UpdateReAttribution", AFConversion.dataSuccessAdjustStr);
+                    }
                 }
             }
         });
@@ -77,7 +80,7 @@ public class AnalyticsBridge {
     }
 
 
-    public static void start(){
+    public static synchronized void start(){
 
         // Replays only when a change callback fired and produced non-empty text. An attribution
         // with no fields gives "{}", which still passes this check.

@@ -98,7 +98,7 @@ public class GooglePayBridge {
             @Override
             public void onRequestProducts(ArrayList googleProducts) {
                 Log.i("lxz--java--dd", "onRequestProducts1:" + googleProducts.size());
-                if(googleProducts.size()<0){
+                if(googleProducts.size()<=0){
                     if(repeatRequestProductsCount>0){
                         repeatRequestProductsCount=repeatRequestProductsCount-1;
                         if(productTimer!=null){

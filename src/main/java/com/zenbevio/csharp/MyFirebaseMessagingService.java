@@ -21,8 +21,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage message) {
     Log.d(TAG, "From: " + message.getFrom());
     Log.d(TAG, "to: " + message.getTo());
-    // Notifications are built here only while MyMultiDexApplication.activityNum is above zero.
-    if (message.getFrom() != null && MyMultiDexApplication.activityNum > 0) {
+    // Notifications are built here only for messages with a notification part, and only while
+    // MyMultiDexApplication.activityNum is above zero.
+    if (message.getFrom() != null && message.getNotification() != null && MyMultiDexApplication.activityNum > 0) {
       Map<String, String> data = message.getData();
       String push = data.get("push");
       // push must be numeric text, because sendNotification parses it as the notification id.

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.helpshift.HelpshiftAuthenticationFailureReason;
@@ -292,14 +293,15 @@ public class NativeManager {
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
+                    inStream.close();
+                    fs.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -322,13 +324,15 @@ public class NativeManager {
                     share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // A given image is copied to share.png in the external storage root,
-                    // overwriting any earlier copy. image/png is set only if that copy exists.
+                    // overwriting any earlier copy. image/png is set only if that copy exists, and
+                    // the copy goes out as a content:// URI that the chosen app may read.
                     if (imgPath != null && !imgPath.equals("")) {
                         copyFile(imgPath, Environment.getExternalStorageDirectory() + "/share.png");
                         File f = new File(Environment.getExternalStorageDirectory() + "/share.png");
                         if (f.exists() && f.isFile()) {
                             share_intent.setType("image/png");
-                            Uri uri = Uri.fromFile(f);
+                            Uri uri = FileProvider.getUriForFile(UnityPlayerActivity.app, UnityPlayerActivity.app.getPackageName() + ".fileprovider", f);
+                            share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             share_intent.putExtra(Intent.EXTRA_STREAM, uri);
                         }
@@ -337,6 +341,7 @@ public class NativeManager {
                     }
                     UnityPlayerActivity.app.startActivity(Intent.createChooser(share_intent, dialogTitle));
                 } catch (Exception e) {
+                    e.printStackTrace();
 
                 }
             }

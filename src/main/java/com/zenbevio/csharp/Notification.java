@@ -169,7 +169,7 @@ public class Notification {
         if (cc != null) {
             Log.i("openNotice:", "step_2");
 
-            int delayTime = Integer.parseInt(delay) * 1000;
+            long delayTime = Long.parseLong(delay) * 1000;
             int noticeID = Integer.parseInt(ID);
 
             Log.i("openNotice:", "SDK_INT:" + Build.VERSION.SDK_INT);

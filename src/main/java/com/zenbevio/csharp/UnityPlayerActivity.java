@@ -154,6 +154,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         mTimer.cancel();
         AdsBridge.onLifeCycleEvent(AdsBridge.EVENT_TYPE_DESTROY);
         AnalyticsBridge.onDestroy();
+        // Ends the async worker, so it no longer holds this activity.
+        if (_asyncThread != null) _asyncThread.interrupt();
     }
 
     // Pause Unity
@@ -377,12 +379,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             @Override
             public void run() {
                 // Polls every 5 ms and runs at most one task per poll in FIFO order, which is
-                // about 200 tasks per second at most. An exception from a task ends the thread.
+                // about 200 tasks per second at most. An exception from a task, or an interrupt
+                // from onDestroy, ends the thread.
                 while (true) {
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
+                        return;
                     }
                     if (!_asyncFuncList.isEmpty()) {
                         Runnable r = _asyncFuncList.remove(0);
@@ -394,7 +398,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         _asyncThread.start();
     }
 
-    public void runAsyncThread(Runnable r) {
+    public synchronized void runAsyncThread(Runnable r) {
         // A dead or missing worker is restarted here, so queued tasks resume on the next call.
         if (null == _asyncThread || !_asyncThread.isAlive()) {
             _initAsyncThread();

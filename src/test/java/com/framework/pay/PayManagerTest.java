@@ -86,6 +86,14 @@ public class PayManagerTest {
     }
 
     @Test
+    public void anEmptyProductAnswerIsRetriedNotReported() {
+        int from = UnityPlayer.messages.size();
+        GooglePayBridge.requestGoogleProducts("[{\"name\":\"Gems\",\"iapID\":\"gems_9\",\"payId\":\"9\",\"consumable\":\"true\",\"price\":1.99}]", "3");
+        assertEquals(0, GooglePayBridge.repeatRequestProductsCount);
+        assertFalse(UnityPlayer.messages.subList(from, UnityPlayer.messages.size()).toString().contains("OnRequestProductsComplete"));
+    }
+
+    @Test
     public void serverFailureHandsOnTheLastShopData() throws Exception {
         ProductRequestCallback callback = new ProductRequestCallback();
         assertEquals("{\"code\":0}", unity("OnPurchaseConfigDataSucess", () -> callback.onRequestSuccess("{\"code\":0}")));

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +46,23 @@ public class AttributionRelayTest {
         relay.setListener(a -> heard.add(a.network));
         relay.onAttributionChanged(attribution("c"));
         assertEquals(Arrays.asList("b", "c"), heard);
+    }
+
+    @Test
+    public void attributionBeforeTheAdidIsKnownIsStillHandedOn() throws Exception {
+        Field adid = Adjust.class.getDeclaredField("adid");
+        adid.setAccessible(true);
+        Object kept = adid.get(null);
+        adid.set(null, null);
+        List<String> heard = new ArrayList<>();
+        try {
+            AttributionRelay relay = new AttributionRelay();
+            relay.setListener(a -> heard.add(a.network));
+            relay.onAttributionChanged(attribution("a"));
+        } finally {
+            adid.set(null, kept);
+        }
+        assertEquals(Arrays.asList("a"), heard);
     }
 
     static AdjustAttribution attribution(String network) {

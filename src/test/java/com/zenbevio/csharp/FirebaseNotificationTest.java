@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,9 @@ public class FirebaseNotificationTest {
         assertEquals("3", open.getStringExtra("push"));
         service.onMessageReceived(new RemoteMessage("fcm", null, Collections.singletonMap("push", "5"), "T", "B"));
         assertEquals("5", shadowOf(shadowOf(manager).getNotification(5).contentIntent).getSavedIntent().getStringExtra("push"));
+        // A data-only message has no notification part to show.
+        service.onMessageReceived(new RemoteMessage("fcm", null, Collections.singletonMap("push", "6"), null, null));
+        assertNull(shadowOf(manager).getNotification(6));
 
         manager.cancelAll();
         controller.pause().stop();

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Vibrator;
 
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -68,6 +72,20 @@ public class NativeManagerTest {
         NativeManager.CopyClipboardByText("code 42");
         shadowOf(getMainLooper()).idle();
         assertEquals("code 42", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+    }
+
+    @Test
+    public void sharedImageGoesOutAsAReadableContentUri() throws Exception {
+        File image = new File(activity.getCacheDir(), "shot.png");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        NativeManager.shareToFriends("https://example.com", "Hi", "Share", image.getPath());
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.zenbevio.csharp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.google.vending.AppVisibilityListener;
+import com.google.vending.AppWatcher;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -12,7 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +46,27 @@ public class UnityPlayerActivityTest {
         controller.newIntent(new Intent(activity, UnityPlayerActivity.class).putExtra("push", 5));
         assertEquals("SDKMessenger.OnPushNoticeCallBack: 5", UnityPlayer.messages.get(0));
         assertEquals("5", NativeManager.getPushOpenValue());
+    }
+
+    @Test
+    public void relaunchAfterBackingOutIsHeardAsForegroundOnce() throws Exception {
+        // The watcher lives as long as the process: forget the activities of earlier tests.
+        ((List<?>) watcherField("activities").get(null)).clear();
+        watcherField("startedCount").set(null, 0);
+        List<Boolean> heard = new ArrayList<>();
+        AppWatcher.INSTANCE.addListener(new AppVisibilityListener() {
+            @Override public void onAppForeground(Activity activity) { heard.add(true); }
+            @Override public void onAppBackground(Activity activity) { heard.add(false); }
+        });
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        assertEquals(Arrays.asList(true, false, true), heard);
+    }
+
+    static Field watcherField(String name) throws NoSuchFieldException {
+        Field field = AppWatcher.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test

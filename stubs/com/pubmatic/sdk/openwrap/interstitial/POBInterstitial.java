@@ -1,4 +1,4 @@
-// Stand-in for PubMatic OpenWrap's interstitial: loads (fails when an id is empty) and shows (opens, closes) through its listener; logs one line per call.
+// Stand-in for PubMatic OpenWrap's interstitial: loads (fails when an id is empty) and shows (opens, closes) through its listener, until destroyed; logs one line per call.
 package com.pubmatic.sdk.openwrap.interstitial;
 
 import android.content.Context;
@@ -59,6 +59,11 @@ public class POBInterstitial {
             listener.onAdOpened(this);
             listener.onAdClosed(this);
         });
+    }
+
+    public void destroy() {
+        ready = false;
+        System.out.println("PubMaticStub: interstitial destroy");
     }
 
     public abstract static class POBInterstitialListener {

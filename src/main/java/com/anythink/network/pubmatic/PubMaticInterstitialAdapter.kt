@@ -102,7 +102,8 @@ class PubMaticInterstitialAdapter : CustomInterstitialAdapter() {
     }
 
     override fun destory() {
-
+        pobInterstitial?.destroy()
+        pobInterstitial = null
     }
 
     override fun getNetworkPlacementId(): String {

@@ -33,8 +33,8 @@ class PubMaticRewardedVideoAdapter : CustomRewardVideoAdapter() {
         placementId = "$publisherId-$profileId-$adunitId"
         logInfo("placementId=$placementId")
 
-        // getRewardedAd may return null. In that case no listener is set, no load starts, and no
-        // load callback fires from here. rewardedAd stays null, so isAdReady is false and show
+        // getRewardedAd may return null. In that case no listener is set and no load starts, so
+        // the load error is reported below. rewardedAd stays null, so isAdReady is false and show
         // reports a failure.
         rewardedAd =
             POBRewardedAd.getRewardedAd(context, publisherId, profileId, adunitId)?.apply {
@@ -87,6 +87,9 @@ class PubMaticRewardedVideoAdapter : CustomRewardVideoAdapter() {
                 // not missed.
                 loadAd()
             }
+        if (rewardedAd == null) {
+            mLoadListener.onAdLoadError("getRewardedAd", "rewardedAd is null")
+        }
     }
 
     override fun show(activity: Activity?) {

@@ -74,7 +74,7 @@ object AppUtil {
                 val file = File("/proc/$pid/cmdline")
                 val reader = BufferedReader(FileReader(file))
                 // An empty cmdline file falls back to the package name.
-                val line = reader.readLine() ?: return appContext.packageName
+                val line = reader.use { it.readLine() } ?: return appContext.packageName
                 // 去除首尾空白
                 var start = 0
                 var end = line.length - 1
@@ -305,9 +305,10 @@ object AppUtil {
         endCalendar[Calendar.MILLISECOND] = 0
 
         // Both times are cut back to local midnight first, so this counts calendar days rather
-        // than 24-hour spans. For example, 23:00 on one day to 01:00 the next gives 1. If end is
-        // before start, the result is negative.
-        return ((endCalendar.getTime().getTime() - startCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24)).toInt()
+        // than 24-hour spans. For example, 23:00 on one day to 01:00 the next gives 1. Rounding
+        // absorbs the hour a daylight-saving change adds or takes. If end is before start, the
+        // result is negative.
+        return Math.round((endCalendar.getTime().getTime() - startCalendar.getTime().getTime()) / (1000.0 * 60 * 60 * 24)).toInt()
     }
 
     @JvmStatic
