@@ -22,6 +22,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -37,6 +38,8 @@ public class GoogleAuthManager {
     private static Context mContext;
     private static CredentialManager credentialManager;
     private static final int GOOGLE_SING_IN = 90001;
+    /** One worker for every login and log-out callback, so the callbacks run off the UI thread. */
+    private static final Executor callbackExecutor = Executors.newSingleThreadExecutor();
     /**
      * Must run before googleLogin, which needs both the context and the activity.
      */
@@ -70,8 +73,7 @@ public class GoogleAuthManager {
             Log.i("google id", "Preparing credentials with Google was cancelled.");
             noticUnity(false,"");
         });
-        // Each call creates a new single-thread executor, so the callbacks run off the UI thread.
-        credentialManager.getCredentialAsync(mActivity,request,cancellationSignal, Executors.newSingleThreadExecutor(),
+        credentialManager.getCredentialAsync(mActivity,request,cancellationSignal, callbackExecutor,
             new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                 @Override
                 public void onResult(GetCredentialResponse getCredentialResponse) {
@@ -190,7 +192,7 @@ public class GoogleAuthManager {
             cancellationSignal.setOnCancelListener(()->{
                 Log.e("GoogleLog", "Preparing credentials with Google was cancelled.");
             });
-            credentialManager.clearCredentialStateAsync(clearCredentialStateRequest,cancellationSignal,Executors.newSingleThreadExecutor(),new CredentialManagerCallback<Void,ClearCredentialException>(){
+            credentialManager.clearCredentialStateAsync(clearCredentialStateRequest,cancellationSignal,callbackExecutor,new CredentialManagerCallback<Void,ClearCredentialException>(){
                 @Override
                 public void onResult(Void unused) {
                     Log.e("GoogleLog", "google注销登录成功");
