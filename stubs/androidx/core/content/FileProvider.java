@@ -42,8 +42,9 @@ public class FileProvider extends ContentProvider {
 
     /** The file a URI names; a path that leads out of the root names none. */
     private static File fileFor(Uri uri) {
-        File file = canonical(new File(root(), uri.getPath()));
-        if (!file.getPath().startsWith(root().getPath() + File.separator)) {
+        File root = root();
+        File file = canonical(new File(root, uri.getPath()));
+        if (!file.getPath().startsWith(root.getPath() + File.separator)) {
             throw new SecurityException("Resolved path jumped beyond root");
         }
         return file;
