@@ -1,5 +1,6 @@
 package com.plugin.analytics
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 
@@ -188,5 +189,5 @@ object AnalyticsControl {
         NetWorkHelper.makeHttpPostRequest(true, false, url, params, listener)
     }
 
-    private fun prefs() = appContext.getSharedPreferences(PREFS, 0)
+    private fun prefs() = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 }

@@ -64,7 +64,7 @@ object InstallLink {
         if (!referrer.isNullOrEmpty()) {
             deliverReferrer()
         }
-        deferredPrefs = context.getSharedPreferences("google.analytics.deferred.deeplink.prefs", 0)
+        deferredPrefs = context.getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE)
         deferredPrefs?.registerOnSharedPreferenceChangeListener(prefsChange)
     }
 

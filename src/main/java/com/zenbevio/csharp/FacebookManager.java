@@ -213,8 +213,8 @@ public class FacebookManager {
                 // In Java, "SHA" resolves to SHA-1.
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the output with a newline.
-                key = new String(Base64.encode(messageDigest.digest(), 0));
+                // Base64.DEFAULT ends the output with a newline.
+                key = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
                 
                 Log.e("lxz--facebook:Key Hash=", key);
             }

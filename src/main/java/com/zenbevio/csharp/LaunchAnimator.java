@@ -1,6 +1,7 @@
 package com.zenbevio.csharp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -75,7 +76,7 @@ public class LaunchAnimator {
     background.setLayoutParams(
         new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    background.setBackgroundColor(0xFF000000); // 初始黑色
+    background.setBackgroundColor(Color.BLACK); // 初始黑色
     background.setAlpha(0f); // 初始完全透明
     player.addView(background);
 
@@ -109,7 +110,7 @@ public class LaunchAnimator {
   public void startAnimation() {
     final long startTime = System.currentTimeMillis();
     // Switches to white but keeps it invisible until the first tick sets the alpha.
-    background.setBackgroundColor(0xFFFFFFFF);
+    background.setBackgroundColor(Color.WHITE);
     background.setAlpha(0f);
     Runnable r =
         new Runnable() {
@@ -164,7 +165,7 @@ public class LaunchAnimator {
       // 0-0.3s: 白色背景直接完全显示
       linear.ease(progress / (0.3f));
       background.setAlpha(1f);
-      background.setBackgroundColor(0xFFFFFFFF);
+      background.setBackgroundColor(Color.WHITE);
     } else if (progress > 0.3F && progress <= (1.7f)) {
       background.setAlpha(1f);
       // Because isStart is never reset, the logo is shown and its frames started only once per

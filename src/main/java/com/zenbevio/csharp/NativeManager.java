@@ -108,7 +108,7 @@ public class NativeManager {
      * getDisplayMarginSize are checked.
      */
     public static String getDispalyMarginMethod() {
-        if (Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             return getDisplayMarginSize(UnityPlayerActivity.app);
         else
             return NotchUtils.getDisplayMargin(UnityPlayerActivity.app);
@@ -120,7 +120,7 @@ public class NativeManager {
      */
     private static String getDisplayMarginSize(Activity activity) {
         DisplayMarginSize displayMarginSize = new DisplayMarginSize();
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             String manufacturer = Build.BRAND;
             switch (manufacturer.toLowerCase()) {
                 case "huawei":
@@ -562,10 +562,9 @@ public class NativeManager {
             for (int i = 0; i < vEffectUseTypes.length; i++) {
                 if (!vEffectSupports.containsKey(vEffectUseTypes[i])) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        // areAllEffectsSupported returns VIBRATION_EFFECT_SUPPORT_YES (1),
-                        // SUPPORT_UNKNOWN (0) or SUPPORT_NO (2). Both YES and UNKNOWN count as
-                        // supported, so only an explicit NO caches false.
-                        boolean result = vibrator.areAllEffectsSupported(vEffectUseTypes[i]) == 1 || vibrator.areAllEffectsSupported(vEffectUseTypes[i]) == 0;
+                        // Both YES and UNKNOWN count as supported, so only an explicit NO caches
+                        // false.
+                        boolean result = vibrator.areAllEffectsSupported(vEffectUseTypes[i]) == Vibrator.VIBRATION_EFFECT_SUPPORT_YES || vibrator.areAllEffectsSupported(vEffectUseTypes[i]) == Vibrator.VIBRATION_EFFECT_SUPPORT_UNKNOWN;
                         Log.i("mno", " 震动支持预查询返回结果：" + result);
                         vEffectSupports.put(vEffectUseTypes[i], result);
                     } else
@@ -608,7 +607,7 @@ public class NativeManager {
             if (!vEffectSupports.containsKey(allDuration)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Log.i("mno", " 震动支持查询返回结果2： 档位：" + allDuration + " 结果： " + vibrator.areAllEffectsSupported(allDuration));
-                    boolean result = vibrator.areAllEffectsSupported(allDuration) == 1 || vibrator.areAllEffectsSupported(allDuration) == 0;
+                    boolean result = vibrator.areAllEffectsSupported(allDuration) == Vibrator.VIBRATION_EFFECT_SUPPORT_YES || vibrator.areAllEffectsSupported(allDuration) == Vibrator.VIBRATION_EFFECT_SUPPORT_UNKNOWN;
                     Log.i("mno", " 震动支持查询返回结果3：" + result);
                     vEffectSupports.put(allDuration, result);
                 } else
@@ -655,7 +654,7 @@ public class NativeManager {
             if (!vEffectSupports.containsKey(effectId)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Log.i("mno", " 震动支持查询返回结果2： 档位：" + effectId + " 结果： " + vibrator.areAllEffectsSupported(effectId));
-                    boolean result = vibrator.areAllEffectsSupported(effectId) == 1 || vibrator.areAllEffectsSupported(effectId) == 0;
+                    boolean result = vibrator.areAllEffectsSupported(effectId) == Vibrator.VIBRATION_EFFECT_SUPPORT_YES || vibrator.areAllEffectsSupported(effectId) == Vibrator.VIBRATION_EFFECT_SUPPORT_UNKNOWN;
                     Log.i("mno", " 震动支持查询返回结果3：" + result);
                     vEffectSupports.put(effectId, result);
                 } else

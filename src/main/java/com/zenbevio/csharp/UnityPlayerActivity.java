@@ -262,7 +262,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private void dealSystemUI(){
         View  decorView = getWindow().getDecorView();
         try{
-            decorView.setSystemUiVisibility( 0x00001000 | 0x00000200 |
+            decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                                              View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                                              View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                                              View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
