@@ -33,7 +33,6 @@ object InstallLink {
     private val prefsChange = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
         if (key == "deeplink") {
             val deeplink = prefs.getString(key, null)
-            val deferredTimeStamp = prefs.getLong("timestamp", 0)
             googleDeepLinkListener?.onCallBack(deeplink)
         }
     }
@@ -49,10 +48,9 @@ object InstallLink {
         this.adjustDeepLinkListener = adjustDeepLinkListener
         this.referrerListener = referrerListener
         appKey = key
-        val instance = Session
-        val fbDeeplink = instance.fbDeepLink()
-        val adjustDeeplink = instance.adjustDeepLink()
-        val referrer = instance.referrer()
+        val fbDeeplink = Session.fbDeepLink()
+        val adjustDeeplink = Session.adjustDeepLink()
+        val referrer = Session.referrer()
         // An empty stored Facebook link starts a deferred request, and its result goes to the same
         // listener.
         if (fbDeeplink.isEmpty()) {

@@ -1,7 +1,5 @@
 package com.plugin.analytics
 
-import android.os.Bundle
-
 import com.google.analytics.AdjustTracker
 import com.google.analytics.BundleEventTracker
 import com.google.analytics.FacebookTracker
@@ -321,7 +319,7 @@ object UAEventTools {
             )
             if (sdks.contains("2")) BundleEventTracker.instance.logEvent(
                 eventName,
-                null as Bundle?
+                null
             )
             if (sdks.contains("3")) AdjustTracker.trackEventByName(eventName)
         } catch (e: Exception) {

@@ -107,11 +107,10 @@ public class FacebookManager {
                     }
                     
                     // 获取用户ID和Token
-                    String idInfo = userId;
                     String tokenInfo = accessToken.getToken();
                     Log("firstName:"+profile.getFirstName()+",middleName:"+profile.getMiddleName()+",lastName:"+profile.getLastName());
                     Log("lxz--:facebook登陆成功:picture:"+pictureUrlInfo);
-                    loginComplete(true,idInfo,pictureUrlInfo,tokenInfo,nameInfo);
+                    loginComplete(true,userId,pictureUrlInfo,tokenInfo,nameInfo);
                 }
                 
                 @Override
@@ -146,7 +145,7 @@ public class FacebookManager {
                 Log("lxz--:facebook登陆成功:id:" + idInfo);
                 Log("lxz--:facebook登陆成功:picture:" + pictureUrl);
         
-                loginComplete(true,idInfo,originalUrl.toString(),accessToken.getToken(),"");
+                loginComplete(true,idInfo,originalUrl,accessToken.getToken(),"");
             }else{
                 loginComplete(false,null,null,null,"");
             }
@@ -170,9 +169,8 @@ public class FacebookManager {
         map.put("token",token);
         map.put("name",name);
         JSONObject json = new JSONObject(map);
-        String str=json.toString();
         Log.i("lxz--","loginComplete:"+"isLoginSuccess:"+isLoginSuccess);
-        UnityPlayer.UnitySendMessage(className, funName, str);
+        UnityPlayer.UnitySendMessage(className, funName, json.toString());
     }
     /**
      * True only for a current token that has not expired. A missing token counts as logged out.

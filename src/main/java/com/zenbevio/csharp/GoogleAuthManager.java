@@ -176,9 +176,8 @@ public class GoogleAuthManager {
         map.put("isLoginSuccess",success);
         map.put("idToken",token);
         JSONObject json = new JSONObject(map);
-        String str=json.toString();
         Log.i("google","google loginComplete:isLoginSuccess:"+success);
-        UnityPlayer.UnitySendMessage("SDKMessenger", "OnGoogleLoginComplete", str);
+        UnityPlayer.UnitySendMessage("SDKMessenger", "OnGoogleLoginComplete", json.toString());
     }
     
     /**

@@ -150,7 +150,6 @@ public class GooglePayBridge {
                         }
                     }else{
                         serverDataTimer=null;
-                        String quotedData ="'" + serverFailedData +"'";
                         UnityPlayer.UnitySendMessage("SDKMessenger", "OnPurchaseConfigDataFailed", serverFailedData);
                     }
                 } catch (Exception e) {
@@ -162,7 +161,6 @@ public class GooglePayBridge {
                 try {
                     Log.i("lxz--java--dd", "onSeverConfigDataSuccess:" + serverData);
                     serverDataTimer=null;
-                    String quotedData = "'" + serverData + "'";
                     UnityPlayer.UnitySendMessage("SDKMessenger", "OnPurchaseConfigDataSucess", serverData);
                 } catch (Exception e) {
                 }

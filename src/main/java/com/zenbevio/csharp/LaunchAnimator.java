@@ -118,12 +118,11 @@ public class LaunchAnimator {
           public void run() {
             float progress = (System.currentTimeMillis() - startTime) / 1000F;
             if (progress >= 0) {
-              progress -= 0;
               // 入场动画
               handleAppearAnimation(progress);
               // Between 1.7 s and 2.1 s the appear step changes nothing, so the last state is held
               // until the exit starts.
-              if (progress > (2.1f)) {
+              if (progress > 2.1f) {
                 // 进入退场动画
                 handler.removeCallbacks(this);
                 exitAnimation();
@@ -163,10 +162,10 @@ public class LaunchAnimator {
   private void handleAppearAnimation(float progress) {
     if (progress <= 0.3F) {
       // 0-0.3s: 白色背景直接完全显示
-      linear.ease(progress / (0.3f));
+      linear.ease(progress / 0.3f);
       background.setAlpha(1f);
       background.setBackgroundColor(Color.WHITE);
-    } else if (progress > 0.3F && progress <= (1.7f)) {
+    } else if (progress > 0.3F && progress <= 1.7f) {
       background.setAlpha(1f);
       // Because isStart is never reset, the logo is shown and its frames started only once per
       // instance.
@@ -183,12 +182,12 @@ public class LaunchAnimator {
     if (progress > 0.0F && progress <= 0.3F) {
       // At 0.15 s the input is 0.5, eased to 0.5, so the logo alpha is 0.5. Because the checks use
       // a strict > 0, nothing changes at exactly 0 s.
-      float eased = inOutSine.ease((progress - 0.0F) / (0.3f));
+      float eased = inOutSine.ease(progress / 0.3f);
       logoImage.setAlpha(1f - eased);
     }
 
     if (progress > 0 && progress <= 0.5f) {
-      float eased = inOutSine.ease((progress - 0.0F) / 0.5f);
+      float eased = inOutSine.ease(progress / 0.5f);
       background.setAlpha(1 - eased);
     } else if (progress > 0.50f) {
       background.setAlpha(0);

@@ -277,8 +277,7 @@ public class NativeManager {
         try {
             PackageInfo packageInfo = UnityPlayerActivity.app.getPackageManager().getPackageInfo(UnityPlayerActivity.app.getPackageName(), PackageManager.GET_SIGNATURES);
             String mSign = packageInfo.signatures[0].toCharsString();
-            String md5 = Tools.getMD5(mSign + "getVertical");
-            return md5;
+            return Tools.getMD5(mSign + "getVertical");
         } catch (PackageManager.NameNotFoundException e) {
         }
         return "";
@@ -299,8 +298,6 @@ public class NativeManager {
                     while ((byteread = inStream.read(buffer)) != -1) {
                         fs.write(buffer, 0, byteread);
                     }
-                    inStream.close();
-                    fs.close();
                 }
             }
         } catch (Exception e) {
@@ -384,8 +381,7 @@ public class NativeManager {
             PackageInfo packageInfo = packageManager.getPackageInfo(UnityPlayerActivity.app.getPackageName(), 0);
             // Install time in milliseconds since the epoch, as a decimal string. Returns "" on
             // failure.
-            String time = String.valueOf(packageInfo.firstInstallTime);
-            return time;
+            return String.valueOf(packageInfo.firstInstallTime);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,6 @@ public class NoticeReceiver extends BroadcastReceiver {
     String desc = intent.getStringExtra("pushDesc");
     // The text chosen by push id, used only when no description extra is supplied.
     String baseTitle = getContentText(context, push);
-    getContentText(context, push);
 
     if (title == null || title.isEmpty()) {
       title = context.getString(R.string.app_name);

@@ -126,13 +126,11 @@ public class NotificationBuilder
 
     /**
      * Notification prompt
-     * @param ittent   intent opened when the notification is tapped
+     * @param intent   intent opened when the notification is tapped
      * @param pushtype value stored in the "push" extra
      */
-    public void showNotification(Intent ittent, int pushtype)
+    public void showNotification(Intent intent, int pushtype)
     {
-        Intent intent = ittent;
-
         // A null intent shows nothing.
         if (intent != null)
         {

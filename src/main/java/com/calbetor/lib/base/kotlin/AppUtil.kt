@@ -82,9 +82,7 @@ object AppUtil {
                 while (start <= end && line[start].code <= 0x20) start++
                 // trimEnd
                 while (end >= start && line[end].code <= 0x20) end--
-                val name = line.substring(start, end + 1)
-                reader.close()
-                return name
+                return line.substring(start, end + 1)
             } catch (e: Exception) {
                 // 读取失败时返回包名
                 return appContext.packageName
