@@ -154,7 +154,7 @@ object CrossPromoManager {
         planCode: String,
         userId: String
     ): String {
-        val decLabel = JSONObject()
+        val label = JSONObject()
             .apply {
                 runCatching {
                     put("planCode", planCode)
@@ -165,9 +165,9 @@ object CrossPromoManager {
         // Uri.encode escapes the braces, quotes, colons and commas of the label, e.g.
         // {"planCode":"p","userId":"u"} becomes %7B%22planCode%22%3A%22p%22%2C...
         return if (appLink.contains("?")) {
-            "$appLink&adj_label=${Uri.encode(decLabel.toString())}"
+            "$appLink&adj_label=${Uri.encode(label.toString())}"
         } else {
-            "$appLink?adj_label=${Uri.encode(decLabel.toString())}"
+            "$appLink?adj_label=${Uri.encode(label.toString())}"
         }
     }
 }

@@ -138,8 +138,8 @@ object InstallLink {
             }
 
             "utm_content" -> {
-                val encData = appKey
-                if (!encData.isNullOrEmpty()) {
+                val hexKey = appKey
+                if (!hexKey.isNullOrEmpty()) {
                     // value must be JSON with source.data and source.nonce as hex strings. appKey
                     // is read as the hex key.
                     val contentObj = JSONObject(value)
@@ -148,7 +148,7 @@ object InstallLink {
                     val nonce = source.getString("nonce")
                     // A failed decryption returns null, and putting null removes fb_referrer
                     // rather than storing it.
-                    jsonObject.put("fb_referrer", decryptFbReferrer(data, encData, nonce))
+                    jsonObject.put("fb_referrer", decryptFbReferrer(data, hexKey, nonce))
                 }
             }
 

@@ -88,12 +88,12 @@ object UAEventTools {
         recordWithWindow(eventType, "loop", eventKey, eventValue, unit, 30)
         recordWithWindow(eventType, "once", eventKey, eventValue, unit, 30)
         // Days elapsed since the install time; the per-day windows only apply during the first week.
-        val safeZoneDays =
+        val daysSinceInstall =
             (System.currentTimeMillis() - UAConfig.instance.installTime()) / (24 * 60 * 60 * 1000L).toDouble()
         // At 2.5 days since install, only windows 3D through 7D are recorded; after 7 days none
         // are.
         for (day in 1..7) {
-            if (safeZoneDays <= day) {
+            if (daysSinceInstall <= day) {
                 recordWithWindow(eventType, "loop_${day}D", eventKey, eventValue, unit, 30)
                 recordWithWindow(eventType, "once_${day}D", eventKey, eventValue, unit, 30)
             }

@@ -59,12 +59,12 @@ public class AnalyticsBridge {
         Adjust.getAttribution(new OnAttributionReadListener() {
             @Override
             public void onAttributionRead(AdjustAttribution attribution) {
-                String attributionStr2 = analyticsAdjustAttribution(attribution);
+                String initialAttribution = analyticsAdjustAttribution(attribution);
                 //若返回数据为空，保留第一次数据
-                if(!attributionStr2.isEmpty())
+                if(!initialAttribution.isEmpty())
                 {
                     // getAdjustConversionData prefers this value over dataSuccessAdjustStr.
-                    AFConversion.dataSuccessAdjustStr2 = attributionStr2;
+                    AFConversion.dataSuccessAdjustStr2 = initialAttribution;
                 }
             }
         });
@@ -233,8 +233,8 @@ public class AnalyticsBridge {
 
     }
 
-    public static void onUAEventActivity(int activityUTypeact){
-        UAEventTools.activityCompleted(activityUTypeact);
+    public static void onUAEventActivity(int rank){
+        UAEventTools.activityCompleted(rank);
     }
 
     public static void sendAdSenseShow(String placement){
@@ -414,9 +414,9 @@ public class AnalyticsBridge {
     public static String getAdjustConversionData() {
         // The non-empty value read at init takes precedence over the latest value from the change
         // callback.
-        String attributeStr2 = AFConversion.dataSuccessAdjustStr2;
-        if (!attributeStr2.isEmpty())
-            return attributeStr2;
+        String initialAttribution = AFConversion.dataSuccessAdjustStr2;
+        if (!initialAttribution.isEmpty())
+            return initialAttribution;
         return AFConversion.dataSuccessAdjustStr;
     }
 

@@ -139,11 +139,11 @@ public class FacebookManager {
             if (object != null)
             {
                 String idInfo="" + object.optString("id");
-                JSONObject pictureUrl = object.optJSONObject("picture");
-                JSONObject picObj = pictureUrl.optJSONObject("data");
+                JSONObject picture = object.optJSONObject("picture");
+                JSONObject picObj = picture.optJSONObject("data");
                 String originalUrl = picObj.optString("url");
                 Log("lxz--:facebook登陆成功:id:" + idInfo);
-                Log("lxz--:facebook登陆成功:picture:" + pictureUrl);
+                Log("lxz--:facebook登陆成功:picture:" + picture);
         
                 loginComplete(true,idInfo,originalUrl,accessToken.getToken(),"");
             }else{

@@ -180,7 +180,7 @@ public class GooglePayBridge {
      * [{"name":"Gold","iapID":"gold_1","payId":"1","consumable":"true","price":0.99}]. A malformed
      * entry stops parsing, but entries before it are still requested.
      */
-    public static void requestGoogleProducts(String productsStr,String goldIndex) {
+    public static void requestGoogleProducts(String productsStr,String group) {
         ArrayList<Product> productsListTemp = new ArrayList();
         try {
             JSONArray productsJSON = new JSONArray(productsStr);
@@ -193,12 +193,12 @@ public class GooglePayBridge {
         }
         // Saved so a product retry resends the same list and group.
         productsList = productsListTemp;
-        groupIndex = goldIndex ;
+        groupIndex = group ;
         repeatRequestProductsCount=1;
         try
         {
             Log.i("lxz--java--","requestGoogleProducts: 1:");
-            PayManager.requestGoogleProducts(productsListTemp ,goldIndex );
+            PayManager.requestGoogleProducts(productsListTemp ,group );
             Log.i("lxz--java--","requestGoogleProducts: 2:");
         } catch (Exception e)
         {

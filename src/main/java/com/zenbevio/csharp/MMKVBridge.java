@@ -287,9 +287,9 @@ public class MMKVBridge implements MMKVHandler {
       return -1;
     }
 
-    int size2 = temp.writeValueToNativeBuffer(key, buffer);
+    int writtenSize = temp.writeValueToNativeBuffer(key, buffer);
     // On a failed write the buffer is freed here, because no handle will ever refer to it.
-    if (size2 <= 0) {
+    if (writtenSize <= 0) {
       MMKV.destroyNativeBuffer(buffer);
       Log.w(TAG, "Failed to write buffer for key: " + key);
       return -1;

@@ -148,7 +148,7 @@ public class NativeManager {
 
             }
         }
-        return displayMarginSize.getTop() + "/" + displayMarginSize.getLeft() + "/" + displayMarginSize.getBootom() + "/" + displayMarginSize.getRight();
+        return displayMarginSize.getTop() + "/" + displayMarginSize.getLeft() + "/" + displayMarginSize.getBottom() + "/" + displayMarginSize.getRight();
     }
 
 
@@ -619,18 +619,18 @@ public class NativeManager {
             } else {
                 // Below Q, allDuration picks an amplitude instead: 0–1 gives 100, 2–3 gives 200,
                 // anything else gives 255. The one-shot always lasts 1 ms.
-                int i;
+                int amplitude;
                 if (allDuration == 0 ||
                         allDuration == 1) {
-                    i = 100;
+                    amplitude = 100;
                 } else if (allDuration == 2 ||
                         allDuration == 3) {
-                    i = 200;
+                    amplitude = 200;
                 } else {
-                    i = 255;
+                    amplitude = 255;
                 }
                 // 空值检查
-                VibrationEffect vibrationEffect = IsSetVibrateEffectNull ? null : VibrationEffect.createOneShot(1, i);
+                VibrationEffect vibrationEffect = IsSetVibrateEffectNull ? null : VibrationEffect.createOneShot(1, amplitude);
                 if (vibrationEffect != null) {
                     try {
                         vibrator.vibrate(vibrationEffect);
@@ -667,9 +667,9 @@ public class NativeManager {
                 // 200 ms at amplitude 127. createOneShot rejects amplitudes outside 1–255 and
                 // durations of 0 or less, so an intensity of 0 or above 1 throws.
                 int amplitude = (int) (255.0f * iOsEventIntensity);
-                long duration2 = (long) (duration * 1000.0f);
-                Log.i("mno", " 旧版震动参数：" + amplitude + " " + duration2);
-                vibrator.vibrate(VibrationEffect.createOneShot(duration2, amplitude));
+                long durationMs = (long) (duration * 1000.0f);
+                Log.i("mno", " 旧版震动参数：" + amplitude + " " + durationMs);
+                vibrator.vibrate(VibrationEffect.createOneShot(durationMs, amplitude));
             }
         }
     }
@@ -681,9 +681,9 @@ public class NativeManager {
         if (vibrator != null && vibrator.hasVibrator()) {
             // Same conversion and limits as in DebugDeviceVibrator. effectId is only logged.
             int amplitude = (int) (255.0f * iOsEventIntensity);
-            long duration2 = (long) (duration * 1000.0f);
-            Log.i("mno", " 旧版震动参数：" + amplitude + " " + duration2);
-            vibrator.vibrate(VibrationEffect.createOneShot(duration2, amplitude));
+            long durationMs = (long) (duration * 1000.0f);
+            Log.i("mno", " 旧版震动参数：" + amplitude + " " + durationMs);
+            vibrator.vibrate(VibrationEffect.createOneShot(durationMs, amplitude));
         }
     }
 

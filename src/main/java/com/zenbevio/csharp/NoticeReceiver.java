@@ -13,13 +13,13 @@ public class NoticeReceiver extends BroadcastReceiver {
     String title = intent.getStringExtra("pushTitle");
     String desc = intent.getStringExtra("pushDesc");
     // The text chosen by push id, used only when no description extra is supplied.
-    String baseTitle = getContentText(context, push);
+    String defaultDesc = getContentText(context, push);
 
     if (title == null || title.isEmpty()) {
       title = context.getString(R.string.app_name);
     }
     if (desc == null || desc.isEmpty()) {
-      desc = baseTitle;
+      desc = defaultDesc;
     }
     NotificationBuilder notificationBuilder = new NotificationBuilder(context, push);
     notificationBuilder.setIcon(R.mipmap.ic_small_icon)

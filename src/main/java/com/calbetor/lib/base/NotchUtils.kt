@@ -11,7 +11,7 @@ import com.calbetor.lib.base.kotlin.AppUtil
 class DisplayMarginSize(
     var top: Int = 0,
     var left: Int = 0,
-    var bootom: Int = 0,
+    var bottom: Int = 0,
     var right: Int = 0
 )
 
@@ -28,11 +28,11 @@ object NotchUtils {
             activity.window?.decorView?.rootWindowInsets?.displayCutout?.let {
                 size.top = it.safeInsetTop
                 size.left = it.safeInsetLeft
-                size.bootom = it.safeInsetBottom
+                size.bottom = it.safeInsetBottom
                 size.right = it.safeInsetRight
             }
         }
-        return "${size.top}/${size.left}/${size.bootom}/${size.right}"
+        return "${size.top}/${size.left}/${size.bottom}/${size.right}"
     }
 
     @JvmStatic
