@@ -68,7 +68,7 @@ object AdjustTracker {
     private fun onDeferredDeeplink(uri: Uri): Boolean {
         val link = uri.toString()
         Session.saveDeeplink(link)
-        InstallLink.deliverAdjustDeepLink(uri.toString())
+        InstallLink.deliverAdjustDeepLink(link)
         DeepLinkHelper.resolvedDeferredDeeplinkListener(uri)
         // Returning false tells Adjust not to open the link itself. It is passed to InstallLink
         // and DeepLinkHelper instead.

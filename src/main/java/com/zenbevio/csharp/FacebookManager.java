@@ -138,7 +138,7 @@ public class FacebookManager {
         GraphRequest request = GraphRequest.newMeRequest(accessToken, (object, response) -> {
             if (object != null)
             {
-                String idInfo="" + object.optString("id");
+                String idInfo=object.optString("id");
                 JSONObject picture = object.optJSONObject("picture");
                 JSONObject picObj = picture.optJSONObject("data");
                 String originalUrl = picObj.optString("url");

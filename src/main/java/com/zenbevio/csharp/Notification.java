@@ -187,8 +187,6 @@ public class Notification {
                 sp.put(ID + "_title", title).apply();
                 sp.put(ID + "_desc", desc).apply();
 
-                getPushOpenValue();
-
                 Log.i("openNotice:", "step_1_3");
 
                 scheduler.cancel(noticeID);

@@ -180,21 +180,19 @@ object AppUtil {
                     // An adaptive icon is not a BitmapDrawable, so it is drawn into a new bitmap
                     // at its intrinsic size. Any other drawable type fails the cast and the catch
                     // returns null.
-                    val bitmap = if (drawable is AdaptiveIconDrawable) {
-                        val re = Bitmap.createBitmap(
+                    if (drawable is AdaptiveIconDrawable) {
+                        val bitmap = Bitmap.createBitmap(
                             drawable.intrinsicWidth,
                             drawable.intrinsicHeight, Bitmap.Config.ARGB_8888
                         )
-                        val canvas = Canvas(re)
+                        val canvas = Canvas(bitmap)
                         drawable.setBounds(0, 0, canvas.width, canvas.height)
                         drawable.draw(canvas)
 
-                        re
+                        bitmap
                     } else {
                         (drawable as BitmapDrawable).bitmap
                     }
-
-                    bitmap
                 }
             } catch (e: Throwable) {
                 null
